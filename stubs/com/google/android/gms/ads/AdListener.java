@@ -1,0 +1,14 @@
+// Stand-in for the Google Mobile Ads SDK (not served on Maven Central): an ad's listener, whose
+// methods do nothing unless overridden.
+package com.google.android.gms.ads;
+
+public abstract class AdListener {
+    public void onAdLoaded() {
+    }
+
+    public void onAdFailedToLoad(int errorCode) {
+    }
+
+    public void onAdClosed() {
+    }
+}
