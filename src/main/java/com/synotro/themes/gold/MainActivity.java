@@ -211,10 +211,9 @@ public class MainActivity extends FragmentActivity {
                 // Scroll the background sideways by 30% of its scaled width
                 new Handler().postDelayed(new Runnable() {
                     public void run() {
-                        // The cast applies to width before the division, so this is integer math
-                        // that rounds down to whole hundreds first. For a width of 1536.0 it
-                        // scrolls 15 * 30 = 450 pixels, and a width of 99 or less scrolls 0.
-                        webView.scrollBy((int) width / 100 * 30, 0);
+                        // The cast applies to the whole product, so a width of 1536.0 scrolls
+                        // 460 pixels, 30% of it rounded down.
+                        webView.scrollBy((int) (width / 100 * 30), 0);
                     }
                 }, 500);
             }
