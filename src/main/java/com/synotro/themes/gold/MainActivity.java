@@ -277,9 +277,9 @@ public class MainActivity extends FragmentActivity {
                     }
 
                     // The show flag is set only when an interstitial was actually shown. In that
-                    // case the store link waits for onAdClosed; otherwise it opens at once. The
-                    // flag is a field shared by all three buttons, and it is cleared only in
-                    // onAdClosed.
+                    // case the store link waits for onAdClosed; otherwise, with a connection, it
+                    // opens at once (without one, the branch above has opened it). The flag is a
+                    // field shared by all three buttons, and it is cleared only in onAdClosed.
                     if (show) {
                         // This replaces the empty listener set in loadads, so the close handler
                         // here is the one that runs for this display.
@@ -297,7 +297,7 @@ public class MainActivity extends FragmentActivity {
                             }
                         });
 
-                    } else {
+                    } else if (checkForInternetConnection()) {
                         startActivity(new Intent(
                                 Intent.ACTION_VIEW,
                                 Uri
@@ -333,7 +333,7 @@ public class MainActivity extends FragmentActivity {
                                 }
                             });
 
-                        } else {
+                        } else if (checkForInternetConnection()) {
                             startActivity(new Intent(
                                     Intent.ACTION_VIEW,
                                     Uri
@@ -423,7 +423,7 @@ public class MainActivity extends FragmentActivity {
                                         }
                                     }
                                 });
-                            } else {
+                            } else if (checkForInternetConnection()) {
                                 if (isPackageInstalled("com.gau.go.launcherex")) {
                                     Intent localIntent1 = new Intent(
                                             "com.gau.go.launcherex.MyThemes.mythemeaction");
@@ -515,7 +515,7 @@ public class MainActivity extends FragmentActivity {
                                             }
                                         }
                                     });
-                                } else {
+                                } else if (checkForInternetConnection()) {
                                     if (isPackageInstalled("com.gau.go.launcherex")) {
                                         Intent localIntent1 = new Intent(
                                                 "com.gau.go.launcherex.MyThemes.mythemeaction");
@@ -584,12 +584,13 @@ public class MainActivity extends FragmentActivity {
                             }
                         });
 
-                    } else {
+                    } else if (checkForInternetConnection()) {
                         startActivity(new Intent(
                                 Intent.ACTION_VIEW,
                                 Uri.parse("market://details?id=" + APP_NAME)));
                     }
                 } catch (android.content.ActivityNotFoundException anfe) {
+                    // No app opens the market scheme, so the retry opens the store's web page.
                     try {
                         if (checkForInternetConnection()) {
                             if (interstitial1 != null) {
@@ -601,7 +602,7 @@ public class MainActivity extends FragmentActivity {
                         } else {
                             startActivity(new Intent(
                                     Intent.ACTION_VIEW,
-                                    Uri.parse("market://details?id=" + APP_NAME)));
+                                    Uri.parse("https://play.google.com/store/apps/details?id=" + APP_NAME)));
                         }
                         if (show) {
                             interstitial1.setAdListener(new AdListener() {
@@ -612,14 +613,14 @@ public class MainActivity extends FragmentActivity {
 
                                     startActivity(new Intent(
                                             Intent.ACTION_VIEW,
-                                            Uri.parse("market://details?id=" + APP_NAME)));
+                                            Uri.parse("https://play.google.com/store/apps/details?id=" + APP_NAME)));
                                 }
                             });
 
-                        } else {
+                        } else if (checkForInternetConnection()) {
                             startActivity(new Intent(
                                     Intent.ACTION_VIEW,
-                                    Uri.parse("market://details?id=" + APP_NAME)));
+                                    Uri.parse("https://play.google.com/store/apps/details?id=" + APP_NAME)));
                         }
                     } catch (NullPointerException n) {
 

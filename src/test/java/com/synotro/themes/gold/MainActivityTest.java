@@ -8,7 +8,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.ActivityNotFoundException;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
@@ -226,11 +225,7 @@ public class MainActivityTest {
         install("store.app", market);
         shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
         activity = start();
-        try {
-            activity.findViewById(R.id.more_apps).performClick();
-        } catch (ActivityNotFoundException retryOpensThePublisherPageAgain) {
-            // the fallback's own last step opens the web page again, which fails the same way
-        }
+        activity.findViewById(R.id.more_apps).performClick();
         assertView("market://search?q=pub:Example Publisher",
                 shadowOf(activity).getNextStartedActivity());
     }
@@ -241,6 +236,17 @@ public class MainActivityTest {
         MainActivity activity = start();
         activity.findViewById(R.id.rate).performClick();
         assertView("market://details?id=com.synotro.themes.gold",
+                shadowOf(activity).getNextStartedActivity());
+
+        // with no store app, the retry opens the store's web page in a browser
+        IntentFilter browser = new IntentFilter(Intent.ACTION_VIEW);
+        browser.addCategory(Intent.CATEGORY_DEFAULT);
+        browser.addDataScheme("https");
+        install("browser.app", browser);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        activity = start();
+        activity.findViewById(R.id.rate).performClick();
+        assertView("https://play.google.com/store/apps/details?id=com.synotro.themes.gold",
                 shadowOf(activity).getNextStartedActivity());
     }
 }
