@@ -66,6 +66,15 @@ public class MainActivityTest {
         shadowOf(context.getPackageManager()).addIntentFilterForActivity(activity, filter);
     }
 
+    /** Makes the given app the only one that views the scheme: other launches then fail. */
+    private void installOnlyViewerOf(String packageName, String scheme) {
+        IntentFilter viewer = new IntentFilter(Intent.ACTION_VIEW);
+        viewer.addCategory(Intent.CATEGORY_DEFAULT);
+        viewer.addDataScheme(scheme);
+        install(packageName, viewer);
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+    }
+
     private void installGoLauncher() {
         IntentFilter launcher = new IntentFilter(Intent.ACTION_MAIN);
         launcher.addCategory(Intent.CATEGORY_LAUNCHER);
@@ -219,11 +228,7 @@ public class MainActivityTest {
         assertView("https://play.google.com/store/apps/dev?id=YOUR_DEVELOPER_ID&hl=en",
                 shadowOf(activity).getNextStartedActivity());
 
-        IntentFilter market = new IntentFilter(Intent.ACTION_VIEW);
-        market.addCategory(Intent.CATEGORY_DEFAULT);
-        market.addDataScheme("market");
-        install("store.app", market);
-        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        installOnlyViewerOf("store.app", "market");
         activity = start();
         activity.findViewById(R.id.more_apps).performClick();
         assertView("market://search?q=pub:Example Publisher",
@@ -239,11 +244,7 @@ public class MainActivityTest {
                 shadowOf(activity).getNextStartedActivity());
 
         // with no store app, the retry opens the store's web page in a browser
-        IntentFilter browser = new IntentFilter(Intent.ACTION_VIEW);
-        browser.addCategory(Intent.CATEGORY_DEFAULT);
-        browser.addDataScheme("https");
-        install("browser.app", browser);
-        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        installOnlyViewerOf("browser.app", "https");
         activity = start();
         activity.findViewById(R.id.rate).performClick();
         assertView("https://play.google.com/store/apps/details?id=com.synotro.themes.gold",
