@@ -130,17 +130,17 @@ public class MainActivity extends FragmentActivity {
         }
     }
 
-    private void startGOLauncher(String paramString)
+    private void startGOLauncher(String packageName)
     {
         // getLaunchIntentForPackage returns null when the package has no launchable activity. Only
         // ActivityNotFoundException is caught here.
-        Intent localIntent = getPackageManager().getLaunchIntentForPackage(paramString);
+        Intent launchIntent = getPackageManager().getLaunchIntentForPackage(packageName);
 
         try
         {
-            startActivity(localIntent);
+            startActivity(launchIntent);
             return;
-        } catch (ActivityNotFoundException localActivityNotFoundException) {
+        } catch (ActivityNotFoundException ignored) {
         }
     }
 
@@ -364,15 +364,15 @@ public class MainActivity extends FragmentActivity {
                                 // This broadcasts the launcher's theme action, carrying this app's
                                 // package name as the pkgname extra. It is sent before the
                                 // launcher is opened.
-                                Intent localIntent1 = new Intent(
+                                Intent themeIntent = new Intent(
                                         "com.gau.go.launcherex.MyThemes.mythemeaction");
-                                localIntent1.putExtra("type", 1);
-                                localIntent1.putExtra("pkgname",
+                                themeIntent.putExtra("type", 1);
+                                themeIntent.putExtra("pkgname",
                                         DEFAULT_THEME_PACKAGE_3_NEWER);
-                                sendBroadcast(localIntent1);
+                                sendBroadcast(themeIntent);
 
                                 startGOLauncher("com.gau.go.launcherex");
-                                Intent localIntent2 = MainActivity.this
+                                Intent launchIntent = MainActivity.this
                                         .getPackageManager()
                                         .getLaunchIntentForPackage(
                                                 "com.gau.go.launcherex");
@@ -381,9 +381,9 @@ public class MainActivity extends FragmentActivity {
                                 // running, so the launch below still happens.
                                 finish();
                                 try {
-                                    startActivity(localIntent2);
+                                    startActivity(launchIntent);
                                     finish();
-                                } catch (ActivityNotFoundException localActivityNotFoundException) {
+                                } catch (ActivityNotFoundException ignored) {
                                 }
 
                             } else {
@@ -399,24 +399,24 @@ public class MainActivity extends FragmentActivity {
                                         loadads();
                                         show = false;
                                         if (isPackageInstalled("com.gau.go.launcherex")) {
-                                            Intent localIntent1 = new Intent(
+                                            Intent themeIntent = new Intent(
                                                     "com.gau.go.launcherex.MyThemes.mythemeaction");
-                                            localIntent1.putExtra("type", 1);
-                                            localIntent1.putExtra("pkgname",
+                                            themeIntent.putExtra("type", 1);
+                                            themeIntent.putExtra("pkgname",
                                                     DEFAULT_THEME_PACKAGE_3_NEWER);
-                                            sendBroadcast(localIntent1);
+                                            sendBroadcast(themeIntent);
 
                                             startGOLauncher("com.gau.go.launcherex");
 
-                                            Intent localIntent2 = getPackageManager()
+                                            Intent launchIntent = getPackageManager()
                                                     .getLaunchIntentForPackage(
                                                             "com.gau.go.launcherex");
 
                                             finish();
                                             try {
-                                                startActivity(localIntent2);
+                                                startActivity(launchIntent);
                                                 finish();
-                                            } catch (ActivityNotFoundException localActivityNotFoundException) {
+                                            } catch (ActivityNotFoundException ignored) {
                                             }
                                         } else {
                                             startActivity(new Intent( MainActivity.this,Install.class));
@@ -425,26 +425,26 @@ public class MainActivity extends FragmentActivity {
                                 });
                             } else if (checkForInternetConnection()) {
                                 if (isPackageInstalled("com.gau.go.launcherex")) {
-                                    Intent localIntent1 = new Intent(
+                                    Intent themeIntent = new Intent(
                                             "com.gau.go.launcherex.MyThemes.mythemeaction");
-                                    localIntent1.putExtra("type", 1);
-                                    localIntent1.putExtra("pkgname",
+                                    themeIntent.putExtra("type", 1);
+                                    themeIntent.putExtra("pkgname",
                                             DEFAULT_THEME_PACKAGE_3_NEWER);
-                                    sendBroadcast(localIntent1);
+                                    sendBroadcast(themeIntent);
 
                                     startGOLauncher("com.gau.go.launcherex");
 
 
-                                    Intent localIntent2= getPackageManager()
+                                    Intent launchIntent= getPackageManager()
                                             .getLaunchIntentForPackage(
                                                     "com.gau.go.launcherex");
 
 
                                     finish();
                                     try {
-                                        startActivity(localIntent2);
+                                        startActivity(launchIntent);
                                         finish();
-                                    } catch (ActivityNotFoundException localActivityNotFoundException) {
+                                    } catch (ActivityNotFoundException ignored) {
                                     }
                                 } else {
                                     startActivity(new Intent( MainActivity.this,Install.class));
@@ -460,24 +460,24 @@ public class MainActivity extends FragmentActivity {
                                         }
                                     }
                                 } else if (isPackageInstalled("com.gau.go.launcherex")) {
-                                    Intent localIntent1 = new Intent(
+                                    Intent themeIntent = new Intent(
                                             "com.gau.go.launcherex.MyThemes.mythemeaction");
-                                    localIntent1.putExtra("type", 1);
-                                    localIntent1.putExtra("pkgname",
+                                    themeIntent.putExtra("type", 1);
+                                    themeIntent.putExtra("pkgname",
                                             DEFAULT_THEME_PACKAGE_3_NEWER);
-                                    sendBroadcast(localIntent1);
+                                    sendBroadcast(themeIntent);
 
                                     startGOLauncher("com.gau.go.launcherex");
-                                    Intent localIntent2 = MainActivity.this
+                                    Intent launchIntent = MainActivity.this
                                             .getPackageManager()
                                             .getLaunchIntentForPackage(
                                                     "com.gau.go.launcherex");
 
                                     finish();
                                     try {
-                                        startActivity(localIntent2);
+                                        startActivity(launchIntent);
                                         finish();
-                                    } catch (ActivityNotFoundException localActivityNotFoundException) {
+                                    } catch (ActivityNotFoundException ignored) {
                                     }
 
                                 } else {
@@ -491,24 +491,24 @@ public class MainActivity extends FragmentActivity {
                                             loadads();
                                             show = false;
                                             if (isPackageInstalled("com.gau.go.launcherex")) {
-                                                Intent localIntent1 = new Intent(
+                                                Intent themeIntent = new Intent(
                                                         "com.gau.go.launcherex.MyThemes.mythemeaction");
-                                                localIntent1.putExtra("type", 1);
-                                                localIntent1.putExtra("pkgname",
+                                                themeIntent.putExtra("type", 1);
+                                                themeIntent.putExtra("pkgname",
                                                         DEFAULT_THEME_PACKAGE_3_NEWER);
-                                                sendBroadcast(localIntent1);
+                                                sendBroadcast(themeIntent);
 
                                                 startGOLauncher("com.gau.go.launcherex");
 
-                                                Intent localIntent2 = getPackageManager()
+                                                Intent launchIntent = getPackageManager()
                                                         .getLaunchIntentForPackage(
                                                                 "com.gau.go.launcherex");
 
                                                 finish();
                                                 try {
-                                                    startActivity(localIntent2);
+                                                    startActivity(launchIntent);
                                                     finish();
-                                                } catch (ActivityNotFoundException localActivityNotFoundException) {
+                                                } catch (ActivityNotFoundException ignored) {
                                                 }
                                             } else {
                                                 startActivity(new Intent( MainActivity.this,Install.class));
@@ -517,26 +517,26 @@ public class MainActivity extends FragmentActivity {
                                     });
                                 } else if (checkForInternetConnection()) {
                                     if (isPackageInstalled("com.gau.go.launcherex")) {
-                                        Intent localIntent1 = new Intent(
+                                        Intent themeIntent = new Intent(
                                                 "com.gau.go.launcherex.MyThemes.mythemeaction");
-                                        localIntent1.putExtra("type", 1);
-                                        localIntent1.putExtra("pkgname",
+                                        themeIntent.putExtra("type", 1);
+                                        themeIntent.putExtra("pkgname",
                                                 DEFAULT_THEME_PACKAGE_3_NEWER);
-                                        sendBroadcast(localIntent1);
+                                        sendBroadcast(themeIntent);
 
                                         startGOLauncher("com.gau.go.launcherex");
 
 
-                                        Intent localIntent2 = getPackageManager()
+                                        Intent launchIntent = getPackageManager()
                                                 .getLaunchIntentForPackage(
                                                         "com.gau.go.launcherex");
 
 
                                         finish();
                                         try {
-                                            startActivity(localIntent2);
+                                            startActivity(launchIntent);
                                             finish();
-                                        } catch (ActivityNotFoundException localActivityNotFoundException) {
+                                        } catch (ActivityNotFoundException ignored) {
                                         }
                                     } else {
                                         startActivity(new Intent(MainActivity.this,
