@@ -46,7 +46,7 @@ public class MainActivity extends FragmentActivity {
     public CustomAlertDialog mDialog;
     private static final int NOTE_RATE = 30000;
     private SharedPreferences mPref;
-    private InterstitialAd interstitial1;
+    private InterstitialAd interstitial;
     private boolean show = false;
     String images[] = { "background.jpg", };
     @SuppressLint("CommitPrefEdits")
@@ -100,10 +100,10 @@ public class MainActivity extends FragmentActivity {
     }
 
     public void loadads() {
-        interstitial1 = new InterstitialAd(this);
-        interstitial1.setAdUnitId(getString(R.string.adsint));
+        interstitial = new InterstitialAd(this);
+        interstitial.setAdUnitId(getString(R.string.adsint));
         final AdRequest adRequest = new AdRequest.Builder().build();
-        interstitial1.setAdListener(new AdListener() {
+        interstitial.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
 
@@ -115,7 +115,7 @@ public class MainActivity extends FragmentActivity {
             }
         });
 
-        interstitial1.loadAd(adRequest);
+        interstitial.loadAd(adRequest);
     }
 
     public boolean checkForInternetConnection(){
@@ -163,7 +163,7 @@ public class MainActivity extends FragmentActivity {
     protected void onCreate(final Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        // Ads are requested only if a network is up at creation time. Otherwise interstitial1
+        // Ads are requested only if a network is up at creation time. Otherwise interstitial
         // stays null, which is why every click checks it before use.
         if (checkForInternetConnection()) {
             loadads();
@@ -176,26 +176,26 @@ public class MainActivity extends FragmentActivity {
                 .loadAnimation(this, R.animator.fade_in);
         // This bitmap is decoded only to read its size; the WebView loads images[0] separately, so
         // both images need matching proportions for the scroll offset to line up.
-        Bitmap aBitmap = BitmapFactory.decodeResource(getResources(),
+        Bitmap image = BitmapFactory.decodeResource(getResources(),
                 R.drawable.background_ins);
-        int imageheight = aBitmap.getHeight();
+        int imageheight = image.getHeight();
         DisplayMetrics dm = getResources().getDisplayMetrics();
         int deviceheight = dm.heightPixels;
         // This scales the image's height to fill the screen's height. For example, an image 1000
         // pixels tall on a screen 1920 pixels tall gives 1.92.
-        float ratiooo = (float) deviceheight / imageheight;
+        float ratio = (float) deviceheight / imageheight;
 
         // The scaled width is the scroll base for the WebView, which shows the image at height
         // 100%. With the ratio of 1.92, an 800-pixel-wide image becomes 1536.0.
-        final float width = aBitmap.getWidth() * ratiooo;
+        final float width = image.getWidth() * ratio;
 
         final WebView webView = (WebView)findViewById(R.id.background);
         webView.setFocusable(false);
         webView.setFocusableInTouchMode(false);
-        String summary = "<html> <head> <style type=\"text/css\">body { margin:0; position: absolute;}  </style>  </head> <body><div ><img style=\"position : relative; display: inline-block; right: auto; left: auto; \" src=" + images[0]  + " align=\"middle\" height=\"100%\"></div></body></html>";
+        String html = "<html> <head> <style type=\"text/css\">body { margin:0; position: absolute;}  </style>  </head> <body><div ><img style=\"position : relative; display: inline-block; right: auto; left: auto; \" src=" + images[0]  + " align=\"middle\" height=\"100%\"></div></body></html>";
         // The base URL makes the relative src in the HTML resolve against the app's drawable
         // resources. images[0] must therefore name a file reachable under that path.
-        webView.loadDataWithBaseURL("file:///android_res/drawable/", summary,
+        webView.loadDataWithBaseURL("file:///android_res/drawable/", html,
                 "text/html", "utf-8", null);
         webView.setHorizontalScrollBarEnabled(true);
 
@@ -220,23 +220,23 @@ public class MainActivity extends FragmentActivity {
         });
         webView.startAnimation(animation);
 
-        final View set_wall = (View) findViewById(R.id.apply_theme);
+        final View applyTheme = (View) findViewById(R.id.apply_theme);
         // The three buttons start fully transparent. They fade in over one second when the logo's
         // fill-started callback runs.
-        set_wall.setAlpha(0f);
-        final View more_apps = (View) findViewById(R.id.more_apps);
-        more_apps.setAlpha(0f);
+        applyTheme.setAlpha(0f);
+        final View moreApps = (View) findViewById(R.id.more_apps);
+        moreApps.setAlpha(0f);
         final View rate = (View) findViewById(R.id.rate);
         rate.setAlpha(0f);
 
         // One Typeface instance is shared by all three buttons. The casts require these views to
         // be TextViews in the layout.
-        final Typeface NewRocker = Typeface.createFromAsset(getAssets(),
+        final Typeface buttonFont = Typeface.createFromAsset(getAssets(),
                 "NanumBrushScript-Regular.ttf");
-        ((TextView) set_wall).setTypeface(NewRocker);
+        ((TextView) applyTheme).setTypeface(buttonFont);
 
-        ((TextView) rate).setTypeface(NewRocker);
-        ((TextView) more_apps).setTypeface(NewRocker);
+        ((TextView) rate).setTypeface(buttonFont);
+        ((TextView) moreApps).setTypeface(buttonFont);
 
         final AnimatedLogoFragment logo = (AnimatedLogoFragment) getFragmentManager()
                 .findFragmentById(R.id.animated_logo_fragment);
@@ -244,8 +244,8 @@ public class MainActivity extends FragmentActivity {
         logo.setOnFillStartedCallback(new Runnable() {
             @Override
             public void run() {
-                set_wall.animate().alpha(1).setDuration(1000);
-                more_apps.animate().alpha(1).setDuration(1000);
+                applyTheme.animate().alpha(1).setDuration(1000);
+                moreApps.animate().alpha(1).setDuration(1000);
                 rate.animate().alpha(1).setDuration(1000);
 
 
@@ -266,9 +266,9 @@ public class MainActivity extends FragmentActivity {
                     // When there is a connection but no loaded ad, nothing opens in this branch;
                     // show stays false and the else branch below opens the page.
                     if (checkForInternetConnection()){
-                        if (interstitial1 != null) {
-                            if (interstitial1.isLoaded()) {
-                                interstitial1.show();
+                        if (interstitial != null) {
+                            if (interstitial.isLoaded()) {
+                                interstitial.show();
                                 show = true;
                             }
                         }
@@ -283,7 +283,7 @@ public class MainActivity extends FragmentActivity {
                     if (show) {
                         // This replaces the empty listener set in loadads, so the close handler
                         // here is the one that runs for this display.
-                        interstitial1.setAdListener(new AdListener() {
+                        interstitial.setAdListener(new AdListener() {
                             @Override
                             public void onAdClosed() {
                                 // This builds a fresh InterstitialAd and starts loading it, so a
@@ -309,9 +309,9 @@ public class MainActivity extends FragmentActivity {
                     // so a failed retry leaves the screen unchanged.
                     try {
                         if (checkForInternetConnection()) {
-                            if (interstitial1 != null) {
-                                if (interstitial1.isLoaded()) {
-                                    interstitial1.show();
+                            if (interstitial != null) {
+                                if (interstitial.isLoaded()) {
+                                    interstitial.show();
                                     show = true;
                                 }
                             }
@@ -320,7 +320,7 @@ public class MainActivity extends FragmentActivity {
                         }
 
                         if (show) {
-                            interstitial1.setAdListener(new AdListener() {
+                            interstitial.setAdListener(new AdListener() {
                                 @Override
                                 public void onAdClosed() {
                                     loadads();
@@ -354,9 +354,9 @@ public class MainActivity extends FragmentActivity {
                             // then happens in onAdClosed, or in the else block below when no ad
                             // was shown.
                             if (checkForInternetConnection()){
-                                if (interstitial1 != null) {
-                                    if (interstitial1.isLoaded()) {
-                                        interstitial1.show();
+                                if (interstitial != null) {
+                                    if (interstitial.isLoaded()) {
+                                        interstitial.show();
                                         show = true;
                                     }
                                 }
@@ -393,7 +393,7 @@ public class MainActivity extends FragmentActivity {
                                         Install.class));
                             }
                             if (show) {
-                                interstitial1.setAdListener(new AdListener() {
+                                interstitial.setAdListener(new AdListener() {
                                     @Override
                                     public void onAdClosed() {
                                         loadads();
@@ -453,9 +453,9 @@ public class MainActivity extends FragmentActivity {
                         } catch (android.content.ActivityNotFoundException anfe) {
                             try {
                                 if (checkForInternetConnection()) {
-                                    if (interstitial1 != null) {
-                                        if (interstitial1.isLoaded()) {
-                                            interstitial1.show();
+                                    if (interstitial != null) {
+                                        if (interstitial.isLoaded()) {
+                                            interstitial.show();
                                             show = true;
                                         }
                                     }
@@ -485,7 +485,7 @@ public class MainActivity extends FragmentActivity {
                                             Install.class));
                                 }
                                 if (show) {
-                                    interstitial1.setAdListener(new AdListener() {
+                                    interstitial.setAdListener(new AdListener() {
                                         @Override
                                         public void onAdClosed() {
                                             loadads();
@@ -558,9 +558,9 @@ public class MainActivity extends FragmentActivity {
             public void onClick(View v) {
                 try {
                     if (checkForInternetConnection()) {
-                        if (interstitial1 != null) {
-                            if (interstitial1.isLoaded()) {
-                                interstitial1.show();
+                        if (interstitial != null) {
+                            if (interstitial.isLoaded()) {
+                                interstitial.show();
                                 show = true;
                             }
                         }
@@ -572,7 +572,7 @@ public class MainActivity extends FragmentActivity {
                                 Uri.parse("market://details?id=" + APP_NAME)));
                     }
                     if (show) {
-                        interstitial1.setAdListener(new AdListener() {
+                        interstitial.setAdListener(new AdListener() {
                             @Override
                             public void onAdClosed() {
                                 loadads();
@@ -593,9 +593,9 @@ public class MainActivity extends FragmentActivity {
                     // No app opens the market scheme, so the retry opens the store's web page.
                     try {
                         if (checkForInternetConnection()) {
-                            if (interstitial1 != null) {
-                                if (interstitial1.isLoaded()) {
-                                    interstitial1.show();
+                            if (interstitial != null) {
+                                if (interstitial.isLoaded()) {
+                                    interstitial.show();
                                     show = true;
                                 }
                             }
@@ -605,7 +605,7 @@ public class MainActivity extends FragmentActivity {
                                     Uri.parse("https://play.google.com/store/apps/details?id=" + APP_NAME)));
                         }
                         if (show) {
-                            interstitial1.setAdListener(new AdListener() {
+                            interstitial.setAdListener(new AdListener() {
                                 @Override
                                 public void onAdClosed() {
                                     loadads();
