@@ -189,7 +189,7 @@ public class MainActivity extends FragmentActivity {
         // 100%. With the ratio of 1.92, an 800-pixel-wide image becomes 1536.0.
         final float width = image.getWidth() * ratio;
 
-        final WebView webView = (WebView)findViewById(R.id.background);
+        final WebView webView = findViewById(R.id.background);
         webView.setFocusable(false);
         webView.setFocusableInTouchMode(false);
         String html = "<html> <head> <style type=\"text/css\">body { margin:0; position: absolute;}  </style>  </head> <body><div ><img style=\"position : relative; display: inline-block; right: auto; left: auto; \" src=" + images[0]  + " align=\"middle\" height=\"100%\"></div></body></html>";
@@ -220,23 +220,23 @@ public class MainActivity extends FragmentActivity {
         });
         webView.startAnimation(animation);
 
-        final View applyTheme = (View) findViewById(R.id.apply_theme);
+        final TextView applyTheme = findViewById(R.id.apply_theme);
         // The three buttons start fully transparent. They fade in over one second when the logo's
         // fill-started callback runs.
         applyTheme.setAlpha(0f);
-        final View moreApps = (View) findViewById(R.id.more_apps);
+        final TextView moreApps = findViewById(R.id.more_apps);
         moreApps.setAlpha(0f);
-        final View rate = (View) findViewById(R.id.rate);
+        final TextView rate = findViewById(R.id.rate);
         rate.setAlpha(0f);
 
-        // One Typeface instance is shared by all three buttons. The casts require these views to
-        // be TextViews in the layout.
+        // One Typeface instance is shared by all three buttons, which must be TextViews in the
+        // layout.
         final Typeface buttonFont = Typeface.createFromAsset(getAssets(),
                 "NanumBrushScript-Regular.ttf");
-        ((TextView) applyTheme).setTypeface(buttonFont);
+        applyTheme.setTypeface(buttonFont);
 
-        ((TextView) rate).setTypeface(buttonFont);
-        ((TextView) moreApps).setTypeface(buttonFont);
+        rate.setTypeface(buttonFont);
+        moreApps.setTypeface(buttonFont);
 
         final AnimatedLogoFragment logo = (AnimatedLogoFragment) getFragmentManager()
                 .findFragmentById(R.id.animated_logo_fragment);
