@@ -36,7 +36,7 @@ import com.synotro.themes.gold.util.AnimatedLogoFragment;
 public class MainActivity extends FragmentActivity {
     public static final String APP_NAME = "com.synotro.themes.gold";
     /**
-     * This matches the action string written out literally in the apply-theme intents.
+     * The action of the broadcast that hands this theme to GO Launcher.
      */
     public static final String ACTION_MYTHEME = "com.gau.go.launcherex.MyThemes.mythemeaction";
     /**
@@ -364,8 +364,7 @@ public class MainActivity extends FragmentActivity {
                                 // This broadcasts the launcher's theme action, carrying this app's
                                 // package name as the pkgname extra. It is sent before the
                                 // launcher is opened.
-                                Intent themeIntent = new Intent(
-                                        "com.gau.go.launcherex.MyThemes.mythemeaction");
+                                Intent themeIntent = new Intent(ACTION_MYTHEME);
                                 themeIntent.putExtra("type", 1);
                                 themeIntent.putExtra("pkgname",
                                         DEFAULT_THEME_PACKAGE_3_NEWER);
@@ -399,8 +398,7 @@ public class MainActivity extends FragmentActivity {
                                         loadads();
                                         show = false;
                                         if (isPackageInstalled("com.gau.go.launcherex")) {
-                                            Intent themeIntent = new Intent(
-                                                    "com.gau.go.launcherex.MyThemes.mythemeaction");
+                                            Intent themeIntent = new Intent(ACTION_MYTHEME);
                                             themeIntent.putExtra("type", 1);
                                             themeIntent.putExtra("pkgname",
                                                     DEFAULT_THEME_PACKAGE_3_NEWER);
@@ -425,8 +423,7 @@ public class MainActivity extends FragmentActivity {
                                 });
                             } else if (checkForInternetConnection()) {
                                 if (isPackageInstalled("com.gau.go.launcherex")) {
-                                    Intent themeIntent = new Intent(
-                                            "com.gau.go.launcherex.MyThemes.mythemeaction");
+                                    Intent themeIntent = new Intent(ACTION_MYTHEME);
                                     themeIntent.putExtra("type", 1);
                                     themeIntent.putExtra("pkgname",
                                             DEFAULT_THEME_PACKAGE_3_NEWER);
@@ -460,8 +457,7 @@ public class MainActivity extends FragmentActivity {
                                         }
                                     }
                                 } else if (isPackageInstalled("com.gau.go.launcherex")) {
-                                    Intent themeIntent = new Intent(
-                                            "com.gau.go.launcherex.MyThemes.mythemeaction");
+                                    Intent themeIntent = new Intent(ACTION_MYTHEME);
                                     themeIntent.putExtra("type", 1);
                                     themeIntent.putExtra("pkgname",
                                             DEFAULT_THEME_PACKAGE_3_NEWER);
@@ -491,8 +487,7 @@ public class MainActivity extends FragmentActivity {
                                             loadads();
                                             show = false;
                                             if (isPackageInstalled("com.gau.go.launcherex")) {
-                                                Intent themeIntent = new Intent(
-                                                        "com.gau.go.launcherex.MyThemes.mythemeaction");
+                                                Intent themeIntent = new Intent(ACTION_MYTHEME);
                                                 themeIntent.putExtra("type", 1);
                                                 themeIntent.putExtra("pkgname",
                                                         DEFAULT_THEME_PACKAGE_3_NEWER);
@@ -517,8 +512,7 @@ public class MainActivity extends FragmentActivity {
                                     });
                                 } else if (checkForInternetConnection()) {
                                     if (isPackageInstalled("com.gau.go.launcherex")) {
-                                        Intent themeIntent = new Intent(
-                                                "com.gau.go.launcherex.MyThemes.mythemeaction");
+                                        Intent themeIntent = new Intent(ACTION_MYTHEME);
                                         themeIntent.putExtra("type", 1);
                                         themeIntent.putExtra("pkgname",
                                                 DEFAULT_THEME_PACKAGE_3_NEWER);
