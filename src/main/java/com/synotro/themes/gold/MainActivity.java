@@ -102,7 +102,6 @@ public class MainActivity extends FragmentActivity {
     public void loadads() {
         interstitial = new InterstitialAd(this);
         interstitial.setAdUnitId(getString(R.string.adsint));
-        final AdRequest adRequest = new AdRequest.Builder().build();
         interstitial.setAdListener(new AdListener() {
             @Override
             public void onAdLoaded() {
@@ -115,7 +114,7 @@ public class MainActivity extends FragmentActivity {
             }
         });
 
-        interstitial.loadAd(adRequest);
+        interstitial.loadAd(new AdRequest.Builder().build());
     }
 
     public boolean checkForInternetConnection(){
